@@ -2,12 +2,17 @@ package com.rentenia.rentenia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.rentenia.rentenia.Activities.MainActivity;
 
@@ -36,6 +41,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
     protected static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
     }
@@ -60,7 +74,24 @@ public abstract class AppTest {
         return uid;
     }
 
-    protected static Intent next(android.app.Activity activity) {
+    /** The data at a path, as a single read through the database sees it. */
+    protected static DataSnapshot read(String path) {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                result[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return result[0];
+    }
+
+    protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -108,6 +108,14 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.UsersViewHol
         notifyItemRangeInserted(scrollPosition, list.size());
     }
 
+    public void filter(String text, List<UsersModel> allUsers) {
+        list.clear();
+        for (UsersModel model : allUsers) {
+            if (model.getUserName().toLowerCase().contains(text.toLowerCase())) list.add(model);
+        }
+        notifyDataSetChanged();
+    }
+
     public String getLastItemId() {
         return list.get(list.size() - 1).getUserId();
     }

@@ -1,6 +1,8 @@
 package com.rentenia.rentenia.Fragments;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -121,6 +123,21 @@ public class AllUsersFragment extends Fragment {
 
            }
        });
+
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                usersAdapter.filter(s.toString(), allUsersModel);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         return v;
     }

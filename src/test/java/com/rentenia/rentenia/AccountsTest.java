@@ -1,0 +1,168 @@
+package com.rentenia.rentenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.rentenia.rentenia.Activities.LoginActivity;
+import com.rentenia.rentenia.Activities.MainActivity;
+import com.rentenia.rentenia.Activities.RegisterActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+public class AccountsTest extends AppTest {
+
+    private static CharSequence error(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getError();
+    }
+
+    private static RegisterActivity openRegister() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.registerbtn_login);
+        Intent register = next(login);
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        return Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+    }
+
+    private static void fillIn(RegisterActivity register, String email) {
+        type(register, R.id.email_register, email);
+        type(register, R.id.password_register, "secret1");
+        type(register, R.id.name_register, "Anna");
+        type(register, R.id.First_Name_register, "Anna");
+        type(register, R.id.country_register, "Italy");
+        type(register, R.id.city_register, "Rome");
+    }
+
+    /** Taps the round image and answers the cropper's image request with a small picture. */
+    private static void pickPhoto(RegisterActivity register) throws Exception {
+        click(register, R.id.user_image_imageview_register);
+        ShadowActivity.IntentForResult cropRequest = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(crop.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(crop.isFinishing());
+        shadowOf(register).receiveResult(cropRequest.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    @Test
+    public void registerCreatesAccountPhotoAndUserRecordThenOpensMainScreen() throws Exception {
+        RegisterActivity register = openRegister();
+        fillIn(register, "anna@mail.com");
+        ((RadioButton) register.findViewById(R.id.gender_female)).setChecked(true);
+        pickPhoto(register);
+        click(register, R.id.continuebtn_register);
+        assertEquals(View.GONE, register.findViewById(R.id.main_register_layout).getVisibility());
+        assertEquals(View.VISIBLE, register.findViewById(R.id.interested_layout).getVisibility());
+        ((RadioButton) register.findViewById(R.id.interested_both)).setChecked(true);
+        click(register, R.id.registerbtn_register);
+
+        String uid = FirebaseAuth.getInstance().getUid();
+        Map<?, ?> record = (Map<?, ?>) read("users/" + uid).getValue();
+        assertEquals(uid, record.get("Id"));
+        assertEquals("Anna", record.get("Name"));
+        assertEquals("Female", record.get("Gender"));
+        assertEquals("Both", record.get("Interested_In"));
+        assertEquals("anna@mail.com", record.get("Email"));
+        assertEquals(true, record.get("Online"));
+        assertTrue(record.get("Image").toString().startsWith("https://firebasestorage.googleapis.com/"));
+        assertTrue(record.get("Image").toString().contains("UserImages%2F" + uid));
+        assertEquals(10, record.size());
+        assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void registerStopsAtEachMissingOrWrongField() throws Exception {
+        RegisterActivity register = openRegister();
+        int[] fields = {R.id.email_register, R.id.password_register, R.id.name_register, R.id.First_Name_register,
+                R.id.country_register, R.id.city_register};
+        for (int field : fields) {
+            fillIn(register, "anna@mail.com");
+            type(register, field, field == R.id.password_register ? "12345" : "");
+            click(register, R.id.continuebtn_register);
+            assertNotNull(error(register, field));
+            ((EditText) register.findViewById(field)).setError(null);
+        }
+        fillIn(register, "anna@mail");
+        click(register, R.id.continuebtn_register);
+        assertNotNull(error(register, R.id.email_register));
+
+        fillIn(register, "anna@mail.com");
+        click(register, R.id.continuebtn_register);
+        assertEquals("Please Select The Gender", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) register.findViewById(R.id.gender_female)).setChecked(true);
+        click(register, R.id.continuebtn_register);
+        assertEquals("Please select a picture first", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, register.findViewById(R.id.interested_layout).getVisibility());
+
+        click(register, R.id.registerbtn_register);
+        assertEquals("Please Select In Which You Interested", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        user("anna", "Female", "Male");
+        FirebaseAuth.getInstance().signOut();
+        ((RadioButton) register.findViewById(R.id.interested_male)).setChecked(true);
+        click(register, R.id.registerbtn_register);
+        assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(register.findViewById(R.id.registerbtn_register).isEnabled());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void signInOpensMainScreenOnlyWithTheRightPassword() {
+        user("anna", "Female", "Male");
+        FirebaseAuth.getInstance().signOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String[][] wrong = {{"anna@mail.com", "wrong12"}, {"nobody@mail.com", "secret1"}};
+        for (String[] attempt : wrong) {
+            type(login, R.id.email_login, attempt[0]);
+            type(login, R.id.password_login, attempt[1]);
+            click(login, R.id.loginbtn_login);
+            assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+            assertNull(next(login));
+        }
+        type(login, R.id.password_login, "secret1");
+        type(login, R.id.email_login, "anna@mail.com");
+        click(login, R.id.loginbtn_login);
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logOutSignsOutAndOpensLogin() {
+        user("anna", "Female", "Male");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        click(main, R.id.Logout_Button_Id);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}
