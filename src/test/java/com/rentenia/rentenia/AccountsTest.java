@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -19,15 +16,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.rentenia.rentenia.Activities.LoginActivity;
 import com.rentenia.rentenia.Activities.MainActivity;
 import com.rentenia.rentenia.Activities.RegisterActivity;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 public class AccountsTest extends AppTest {
@@ -53,29 +46,12 @@ public class AccountsTest extends AppTest {
         type(register, R.id.city_register, "Rome");
     }
 
-    /** Taps the round image and answers the cropper's image request with a small picture. */
-    private static void pickPhoto(RegisterActivity register) throws Exception {
-        click(register, R.id.user_image_imageview_register);
-        ShadowActivity.IntentForResult cropRequest = shadowOf(register).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picture = new File(crop.getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(crop.isFinishing());
-        shadowOf(register).receiveResult(cropRequest.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
     @Test
     public void registerCreatesAccountPhotoAndUserRecordThenOpensMainScreen() throws Exception {
         RegisterActivity register = openRegister();
         fillIn(register, "anna@mail.com");
         ((RadioButton) register.findViewById(R.id.gender_female)).setChecked(true);
-        pickPhoto(register);
+        pickPhoto(register, R.id.user_image_imageview_register);
         click(register, R.id.continuebtn_register);
         assertEquals(View.GONE, register.findViewById(R.id.main_register_layout).getVisibility());
         assertEquals(View.VISIBLE, register.findViewById(R.id.interested_layout).getVisibility());
