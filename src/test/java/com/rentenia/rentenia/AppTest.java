@@ -86,6 +86,10 @@ public abstract class AppTest {
         return uid;
     }
 
+    protected static void signInAs(String name) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@mail.com", "secret1");
+    }
+
     /** The data at a path, as a single read through the database sees it. */
     protected static DataSnapshot read(String path) {
         final DataSnapshot[] result = new DataSnapshot[1];

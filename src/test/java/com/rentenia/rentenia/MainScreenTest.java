@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.rentenia.rentenia.Activities.ChatActivity;
 import com.rentenia.rentenia.Activities.MainActivity;
 import com.rentenia.rentenia.Fragments.LiveFragment;
@@ -49,10 +48,6 @@ public class MainScreenTest extends AppTest {
         return names;
     }
 
-    static void signIn(String name) {
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@mail.com", "secret1");
-    }
-
     @Test
     public void navigationAndPagerFollowEachOther() {
         user("Anna", "Female", "Male");
@@ -85,7 +80,7 @@ public class MainScreenTest extends AppTest {
         String[] viewers = {"Cara", "Bob", "Dina"};
         String[][] expected = {{"Bob"}, {"Cara", "Dina"}, {"Bob", "Cara"}};
         for (int i = 0; i < viewers.length; i++) {
-            signIn(viewers[i]);
+            signInAs(viewers[i]);
             List<String> names = names(openMain());
             names.sort(null);
             assertEquals(Arrays.asList(expected[i]), names);
