@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.rentenia.rentenia.Activities.LoginActivity;
@@ -12,12 +13,15 @@ import com.rentenia.rentenia.Activities.Splash_Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class SplashTest extends AppTest {
 
     private String openedAfterWait() throws InterruptedException {
-        ActivityController<Splash_Activity> splash = Robolectric.buildActivity(Splash_Activity.class).create();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.rentenia.rentenia");
+        assertEquals(Splash_Activity.class.getName(), launch.getComponent().getClassName());
+        ActivityController<Splash_Activity> splash = Robolectric.buildActivity(Splash_Activity.class, launch).create();
         assertNotNull(((ImageView) splash.get().findViewById(R.id.splash_love)).getAnimation());
         splash.start().resume().visible();
         Thread.sleep(4500);
