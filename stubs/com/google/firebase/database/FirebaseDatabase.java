@@ -38,7 +38,11 @@ public class FirebaseDatabase {
 
     /** Tells every live listener to look again; each one hears only when its own data changed. */
     void changed() {
-        for (final Query.Registration registration : new ArrayList<>(registrations)) {
+        List<Query.Registration> live;
+        synchronized (this) {
+            live = new ArrayList<>(registrations);
+        }
+        for (Query.Registration registration : live) {
             mainHandler.post(registration);
         }
     }

@@ -48,7 +48,7 @@ public class Query {
         synchronized (database) {
             Object value = Tree.copy(Tree.get(database.root, path));
             if (value instanceof Map && (startKey != null || limit > 0)) {
-                TreeMap<String, Object> children = new TreeMap<>((Map<String, Object>) value);
+                TreeMap<String, Object> children = (TreeMap<String, Object>) value;
                 Map<String, Object> cut = new TreeMap<>();
                 for (Map.Entry<String, Object> child : (startKey == null ? children : children.tailMap(startKey)).entrySet()) {
                     if (limit > 0 && cut.size() == limit) break;
