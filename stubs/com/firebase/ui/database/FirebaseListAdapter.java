@@ -20,12 +20,15 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
     private final Class<T> modelClass;
     private final int layout;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
+    private final Query query;
+    private final ValueEventListener listener;
 
     public FirebaseListAdapter(Activity activity, Class<T> modelClass, int layout, Query query) {
         this.activity = activity;
         this.modelClass = modelClass;
         this.layout = layout;
-        query.addValueEventListener(new ValueEventListener() {
+        this.query = query;
+        this.listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 snapshots.clear();
@@ -39,6 +42,11 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    /** Stops following the query. */
+    public void cleanup() {
+        query.removeEventListener(listener);
     }
 
     protected abstract void populateView(View v, T model, int position);

@@ -40,6 +40,13 @@ public class Query {
         return listener;
     }
 
+    /** Stops telling a live listener about this place. */
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.registrations.removeIf(r -> r.listener == listener && r.query().path.equals(path));
+        }
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.mainHandler.post(new Registration(listener, false));
     }
@@ -72,8 +79,15 @@ public class Query {
             this.live = live;
         }
 
+        Query query() {
+            return Query.this;
+        }
+
         @Override
         public void run() {
+            synchronized (database) {
+                if (live && !database.registrations.contains(this)) return;
+            }
             DataSnapshot snapshot = snapshot();
             if (live && told && Objects.equals(seen, snapshot.value)) return;
             told = true;

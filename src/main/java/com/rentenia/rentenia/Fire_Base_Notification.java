@@ -59,51 +59,52 @@ public class Fire_Base_Notification extends FirebaseMessagingService
 
 
         HttpURLConnection conn = null;
+        Bitmap Thumnail = null;
         try {
             // The friend's picture is downloaded to serve as the large icon
             conn = (HttpURLConnection) new URL(FriendImage).openConnection();
             conn.setDoInput(true);
             conn.connect();
-            Bitmap Thumnail = BitmapFactory.decodeStream(conn.getInputStream());
-            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-
-
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-
-            stackBuilder.addNextIntentWithParentStack(intent);
-
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
-
-
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(Fire_Base_Notification.this , "1")
-                    .setSmallIcon(R.drawable.app_logo)
-                    .setContentTitle(Name_Of_User)
-                    .setContentText(Message)
-                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                    .setAutoCancel(true)
-                    .setLargeIcon(Thumnail)
-                    .setContentIntent(resultPendingIntent);
-
-            long currentTimeStamp = System.currentTimeMillis();
-
-
-            NotificationManager notificationManager =
-                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String id = "1";
-                String description = " ";
-                int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel mChannel = new NotificationChannel(id, description, importance);
-                notificationManager.createNotificationChannel(mChannel);
-            }
-
-            notificationManager.notify(0, notificationBuilder.build());
-
+            Thumnail = BitmapFactory.decodeStream(conn.getInputStream());
         } catch (IOException e) {
+            // Without the picture the notification is still shown, with no large icon
             e.printStackTrace();
         }
+        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+
+        stackBuilder.addNextIntentWithParentStack(intent);
+
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(Fire_Base_Notification.this , "1")
+                .setSmallIcon(R.drawable.app_logo)
+                .setContentTitle(Name_Of_User)
+                .setContentText(Message)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setAutoCancel(true)
+                .setLargeIcon(Thumnail)
+                .setContentIntent(resultPendingIntent);
+
+        long currentTimeStamp = System.currentTimeMillis();
+
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String id = "1";
+            String description = " ";
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel mChannel = new NotificationChannel(id, description, importance);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 public class AccountsTest extends AppTest {
@@ -71,6 +72,27 @@ public class AccountsTest extends AppTest {
         assertEquals(10, record.size());
         assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
         assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void registerAgainAfterAFailedPhotoUploadUsesTheAccountAlreadyMade() throws Exception {
+        RegisterActivity register = openRegister();
+        fillIn(register, "anna@mail.com");
+        ((RadioButton) register.findViewById(R.id.gender_female)).setChecked(true);
+        pickPhoto(register, R.id.user_image_imageview_register);
+        click(register, R.id.continuebtn_register);
+        ((RadioButton) register.findViewById(R.id.interested_both)).setChecked(true);
+        File photo = register.getCacheDir().listFiles((dir, name) -> name.startsWith("cropped"))[0];
+        File aside = new File(photo.getPath() + ".aside");
+        assertTrue(photo.renameTo(aside));
+        click(register, R.id.registerbtn_register);
+        assertEquals("Registration Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(register.findViewById(R.id.registerbtn_register).isEnabled());
+
+        assertTrue(aside.renameTo(photo));
+        click(register, R.id.registerbtn_register);
+        assertEquals("Anna", read("users/" + FirebaseAuth.getInstance().getUid() + "/Name").getValue());
+        assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.rentenia.rentenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,12 +24,15 @@ import com.rentenia.rentenia.Models.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
 
 public class ChatTest extends AppTest {
 
     String friend, me;
+    ActivityController<ChatActivity> controller;
 
     @Before
     public void twoUsers() {
@@ -42,7 +46,8 @@ public class ChatTest extends AppTest {
                 .putExtra("Friend_Image", "https://example.invalid/Bob.png").putExtra("Friend_City", "Rome")
                 .putExtra("Friend_Country", "Italy").putExtra("Friend_Email", "Bob@mail.com")
                 .putExtra("InterestedIn", "Female").putExtra("Name_Of_User", "Anna");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = controller.get();
         idle();
         return chat;
     }
@@ -176,5 +181,16 @@ public class ChatTest extends AppTest {
         idle();
         assertEquals(View.GONE, chat.findViewById(R.id.blocked_layout).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.block_user_btn).getVisibility());
+    }
+
+    @Test
+    public void closedChatStopsFollowingTheDatabase() {
+        ChatActivity chat = openChat();
+        controller.pause().stop().destroy();
+        db("users/" + friend + "/BlockedUsers/" + me).setValue(true);
+        db("Chats/" + me + "/" + friend).push().setValue(new Message("Hi Anna", friend, "Bob"));
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(0, ((ListView) chat.findViewById(R.id.List_View_Id)).getAdapter().getCount());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.rentenia.rentenia.Activities.ChatActivity;
 import com.rentenia.rentenia.Activities.MainActivity;
+import com.rentenia.rentenia.Fragments.AllChatsFragment;
 import com.rentenia.rentenia.Models.Message;
 
 import org.junit.Test;
@@ -59,6 +61,12 @@ public class InboxTest extends AppTest {
         assertEquals(expected, dots);
 
         db("Chats/" + anna + "/" + dina).push().setValue(new Message("Hello", dina, "Dina"));
+        idle();
+        assertEquals(3, inbox.getAdapter().getItemCount());
+        ViewPager pager = main.findViewById(R.id.view_pager_main);
+        AllChatsFragment chats = (AllChatsFragment) pager.getAdapter().instantiateItem(pager, 1);
+        chats.getInboxContent();
+        chats.getInboxContent();
         idle();
         assertEquals(3, inbox.getAdapter().getItemCount());
 

@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.rentenia.rentenia.Activities.ChatActivity;
 import com.rentenia.rentenia.Activities.MainActivity;
 import com.rentenia.rentenia.Fragments.LiveFragment;
+import com.rentenia.rentenia.Models.Message;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,28 @@ public class MainScreenTest extends AppTest {
         List<String> names = names(main);
         assertEquals(35, names.size());
         assertEquals(35, new HashSet<>(names).size());
+        RecyclerView recycler = main.findViewById(R.id.users_recycler);
+        recycler.scrollBy(0, -500);
+        recycler.scrollBy(0, 500);
+        assertEquals(View.GONE, main.findViewById(R.id.avi_main).getVisibility());
+    }
+
+    @Test
+    public void closedMainScreenStopsFollowingTheDatabase() {
+        String anna = user("Anna", "Female", "Both");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = controller.get();
+        RecyclerView users = main.findViewById(R.id.users_recycler), inbox = main.findViewById(R.id.inbox_recycler);
+        TextView name = main.findViewById(R.id.user_name_in_me);
+        controller.pause().stop().destroy();
+        String bob = user("Bob", "Male", "Both");
+        db("users/" + anna + "/Name").setValue("Anne");
+        db("Chats/" + anna + "/" + bob).push().setValue(new Message("Hi", bob, "Bob"));
+        idle();
+        assertEquals(0, users.getAdapter().getItemCount());
+        assertEquals("Anna", name.getText().toString());
+        assertEquals(0, inbox.getAdapter().getItemCount());
     }
 
     @Test

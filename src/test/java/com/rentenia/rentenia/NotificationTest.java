@@ -1,6 +1,7 @@
 package com.rentenia.rentenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -65,5 +66,19 @@ public class NotificationTest extends AppTest {
         for (int i = 0; i < keys.length; i++) {
             if (!keys[i].equals("Message")) assertEquals(values[i], chat.getStringExtra(keys[i]));
         }
+    }
+
+    @Test
+    public void pushMessageWithoutAPictureStillNotifies() {
+        Bundle data = new Bundle();
+        data.putString("Name_Of_User", "Anna");
+        data.putString("Message", "Hello Bob");
+        Robolectric.buildService(Fire_Base_Notification.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals("Hello Bob", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(notifications.get(0).getLargeIcon());
     }
 }

@@ -86,6 +86,10 @@ public class ChatActivity extends AppCompatActivity {
     Button blockBtn;
     RelativeLayout blockedLayout;
 
+    DatabaseReference Friend_Blocked_Reference, My_Blocked_Reference;
+    ValueEventListener Friend_Blocked_Listener, My_Blocked_Listener;
+    FirebaseListAdapter<Message> adapter;
+
     // Only the first message sent in this screen triggers a notification
     private boolean Notif_Message_Sent = false;
 
@@ -157,7 +161,8 @@ public class ChatActivity extends AppCompatActivity {
 
         }
 
-        FirebaseDatabase.getInstance().getReference().child("users").child(Receiver_Id).child("BlockedUsers").addValueEventListener(new ValueEventListener() {
+        Friend_Blocked_Reference = FirebaseDatabase.getInstance().getReference().child("users").child(Receiver_Id).child("BlockedUsers");
+        Friend_Blocked_Listener = Friend_Blocked_Reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -189,7 +194,8 @@ public class ChatActivity extends AppCompatActivity {
         });
 
 
-        FirebaseDatabase.getInstance().getReference().child("users").child(mAuth.getCurrentUser().getUid()).child("BlockedUsers").addValueEventListener(new ValueEventListener() {
+        My_Blocked_Reference = FirebaseDatabase.getInstance().getReference().child("users").child(mAuth.getCurrentUser().getUid()).child("BlockedUsers");
+        My_Blocked_Listener = My_Blocked_Reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists())
@@ -291,7 +297,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        FirebaseListAdapter<Message> adapter = new FirebaseListAdapter<Message>(this , Message.class , R.layout.message_row , Database_Reference) {
+        adapter = new FirebaseListAdapter<Message>(this , Message.class , R.layout.message_row , Database_Reference) {
             @Override
             protected void populateView(View v, Message model, int position) {
 
@@ -406,6 +412,14 @@ public class ChatActivity extends AppCompatActivity {
         };
         Message_List.setAdapter(adapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Friend_Blocked_Reference.removeEventListener(Friend_Blocked_Listener);
+        My_Blocked_Reference.removeEventListener(My_Blocked_Listener);
+        adapter.cleanup();
     }
 
     private void Send_Notification(String Message_Text) {

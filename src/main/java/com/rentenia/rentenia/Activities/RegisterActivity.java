@@ -168,6 +168,12 @@ public class RegisterActivity extends AppCompatActivity {
                 {
                     P_Bar.setVisibility(View.VISIBLE);
                     registerBtn.setEnabled(false);
+                    // An earlier try that failed after making the account goes on from the image upload
+                    if (mAuth.getCurrentUser() != null)
+                    {
+                        updateUI();
+                        return;
+                    }
                     mAuth.createUserWithEmailAndPassword(email.getText().toString().trim() ,
                             password.getText().toString().trim()).addOnCompleteListener(RegisterActivity.this,
                             new OnCompleteListener<AuthResult>() {

@@ -28,6 +28,7 @@ public class AllChatsFragment extends Fragment {
 
     RecyclerView inboxRecycler;
     DatabaseReference mDatabaseForInbox,mDatabaseForChatHeads;
+    ValueEventListener mChatHeadsListener;
     List<UsersModel> list;
     InboxAdapter adapter;
     FirebaseAuth mAuth;
@@ -59,7 +60,7 @@ public class AllChatsFragment extends Fragment {
                 .child(mAuth.getCurrentUser().getUid());
 
 
-        mDatabaseForChatHeads.addValueEventListener(new ValueEventListener() {
+        mChatHeadsListener = mDatabaseForChatHeads.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -83,6 +84,12 @@ public class AllChatsFragment extends Fragment {
 
 
         return  v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabaseForChatHeads.removeEventListener(mChatHeadsListener);
     }
 
 
@@ -115,6 +122,11 @@ public class AllChatsFragment extends Fragment {
 
 
                         UsersModel model = new UsersModel(name,firstName,country,gender,city,id,image,interestedIn,email,online);
+
+                        // A lookup from before the chat heads last changed may already have added this user
+                        for(UsersModel existing: list){
+                            if(existing.getUserId().equals(id)) return;
+                        }
 
                         list.add(model);
                         adapter.notifyDataSetChanged();

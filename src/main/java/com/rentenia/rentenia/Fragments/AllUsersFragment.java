@@ -152,7 +152,7 @@ public class AllUsersFragment extends Fragment {
             querySnapshot = FirebaseDatabase.getInstance().getReference().child("users").orderByKey().startAt(lastItemId).limitToFirst(30);
         }
 
-        querySnapshot.addValueEventListener(new ValueEventListener() {
+        querySnapshot.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -270,7 +270,8 @@ public class AllUsersFragment extends Fragment {
 
                 usersAdapter.addAll(usersList);
                 avi.setVisibility(View.GONE);
-                mIsLoading = false;
+                // A page cut short by the end of the users means that all of them are loaded
+                mIsLoading = dataSnapshot.getChildrenCount() < 30;
 
             }
 

@@ -57,6 +57,7 @@ public class MeFragment extends Fragment {
 
     FirebaseAuth mAuth ;
     private DatabaseReference mDatabaseForUserDetail;
+    private ValueEventListener mUserDetailListener;
 
     @Override
     public View  onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,7 +151,7 @@ public class MeFragment extends Fragment {
 
         mDatabaseForUserDetail = FirebaseDatabase.getInstance().getReference().child("users").child(mAuth.getCurrentUser().getUid());
 
-        mDatabaseForUserDetail.addValueEventListener(new ValueEventListener() {
+        mUserDetailListener = mDatabaseForUserDetail.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 userNameString = dataSnapshot.child("Name").getValue().toString();
@@ -194,6 +195,12 @@ public class MeFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabaseForUserDetail.removeEventListener(mUserDetailListener);
     }
 
     private void All_Change_Gone() {
