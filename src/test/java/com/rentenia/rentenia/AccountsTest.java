@@ -47,13 +47,19 @@ public class AccountsTest extends AppTest {
         type(register, R.id.city_register, "Rome");
     }
 
-    @Test
-    public void registerCreatesAccountPhotoAndUserRecordThenOpensMainScreen() throws Exception {
+    /** A registration filled in with a photo, at the step that asks for the interest. */
+    private static RegisterActivity readyToRegister() throws Exception {
         RegisterActivity register = openRegister();
         fillIn(register, "anna@mail.com");
         ((RadioButton) register.findViewById(R.id.gender_female)).setChecked(true);
         pickPhoto(register, R.id.user_image_imageview_register);
         click(register, R.id.continuebtn_register);
+        return register;
+    }
+
+    @Test
+    public void registerCreatesAccountPhotoAndUserRecordThenOpensMainScreen() throws Exception {
+        RegisterActivity register = readyToRegister();
         assertEquals(View.GONE, register.findViewById(R.id.main_register_layout).getVisibility());
         assertEquals(View.VISIBLE, register.findViewById(R.id.interested_layout).getVisibility());
         ((RadioButton) register.findViewById(R.id.interested_both)).setChecked(true);
@@ -76,11 +82,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void registerAgainAfterAFailedPhotoUploadUsesTheAccountAlreadyMade() throws Exception {
-        RegisterActivity register = openRegister();
-        fillIn(register, "anna@mail.com");
-        ((RadioButton) register.findViewById(R.id.gender_female)).setChecked(true);
-        pickPhoto(register, R.id.user_image_imageview_register);
-        click(register, R.id.continuebtn_register);
+        RegisterActivity register = readyToRegister();
         ((RadioButton) register.findViewById(R.id.interested_both)).setChecked(true);
         File photo = register.getCacheDir().listFiles((dir, name) -> name.startsWith("cropped"))[0];
         File aside = new File(photo.getPath() + ".aside");
