@@ -28,10 +28,10 @@ public class LoginActivity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        email = (EditText)findViewById(R.id.email_login);
-        password = (EditText)findViewById(R.id.password_login);
-        loginBtn = (Button)findViewById(R.id.loginbtn_login);
-        registerBtn = (Button)findViewById(R.id.registerbtn_login);
+        email = findViewById(R.id.email_login);
+        password = findViewById(R.id.password_login);
+        loginBtn = findViewById(R.id.loginbtn_login);
+        registerBtn = findViewById(R.id.registerbtn_login);
 
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override

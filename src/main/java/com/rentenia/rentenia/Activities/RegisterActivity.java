@@ -72,28 +72,28 @@ public class RegisterActivity extends AppCompatActivity {
 
         MobileAds.initialize(this , "ca-app-pub-0000000000000000~0000000000");
 
-        radioSexGroup = (RadioGroup) findViewById(R.id.radioGrp);
-        radioInterestedIn = (RadioGroup) findViewById(R.id.radioInterestedIn);
+        radioSexGroup = findViewById(R.id.radioGrp);
+        radioInterestedIn = findViewById(R.id.radioInterestedIn);
 
-        P_Bar = (ProgressBar) findViewById(R.id.P_Bar_Id);
+        P_Bar = findViewById(R.id.P_Bar_Id);
         P_Bar.setVisibility(View.GONE);
 
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference();
 
-        mainLayout = (LinearLayout)findViewById(R.id.main_register_layout);
-        interestedLayout = (LinearLayout)findViewById(R.id.interested_layout);
+        mainLayout = findViewById(R.id.main_register_layout);
+        interestedLayout = findViewById(R.id.interested_layout);
 
-        registerBtn = (Button)findViewById(R.id.registerbtn_register);
-        email = (EditText)findViewById(R.id.email_register);
-        password = (EditText)findViewById(R.id.password_register);
-        name = (EditText)findViewById(R.id.name_register);
-        firstname = (EditText)findViewById(R.id.First_Name_register);
-        country = (EditText)findViewById(R.id.country_register);
-        city = (EditText)findViewById(R.id.city_register);
-        userImage = (CircleImageView)findViewById(R.id.user_image_imageview_register);
+        registerBtn = findViewById(R.id.registerbtn_register);
+        email = findViewById(R.id.email_register);
+        password = findViewById(R.id.password_register);
+        name = findViewById(R.id.name_register);
+        firstname = findViewById(R.id.First_Name_register);
+        country = findViewById(R.id.country_register);
+        city = findViewById(R.id.city_register);
+        userImage = findViewById(R.id.user_image_imageview_register);
 
-        continueBtn = (Button)findViewById(R.id.continuebtn_register);
+        continueBtn = findViewById(R.id.continuebtn_register);
 
         continueBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class RegisterActivity extends AppCompatActivity {
                             }else
                             {
                                 int sexSelected = radioSexGroup.getCheckedRadioButtonId();
-                                radioSexButton = (RadioButton) findViewById(sexSelected);
+                                radioSexButton = findViewById(sexSelected);
                                 if (radioSexButton == null) {
                                     MDToast.makeText(RegisterActivity.this, "Please Select The Gender",
                                             MDToast.LENGTH_LONG, 3).show();
@@ -159,7 +159,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 int interestedIn = radioInterestedIn.getCheckedRadioButtonId();
-                radioInterestedSelected = (RadioButton)findViewById(interestedIn);
+                radioInterestedSelected = findViewById(interestedIn);
                 if (radioInterestedSelected == null)
                 {
                     MDToast.makeText(RegisterActivity.this, "Please Select In Which You Interested",

@@ -21,7 +21,7 @@ public class Splash_Activity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        splash_image = (ImageView) findViewById(R.id.splash_love);
+        splash_image = findViewById(R.id.splash_love);
         Animation myanim = AnimationUtils.loadAnimation(this, R.anim.mytransition);
         splash_image.startAnimation(myanim);
         Splash_screen_listener();

@@ -275,7 +275,7 @@ public class MeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int selectedId = radioGrp.getCheckedRadioButtonId();
-                final RadioButton radioButton = (RadioButton) mView.findViewById(selectedId);
+                final RadioButton radioButton = mView.findViewById(selectedId);
                 FirebaseDatabase.getInstance().getReference().child("users").child(mAuth.getCurrentUser().getUid()).child("Interested_In")
                         .setValue(radioButton.getText().toString()).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -307,7 +307,7 @@ public class MeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int selectedId = radioGrp.getCheckedRadioButtonId();
-                final RadioButton radioButton = (RadioButton) mView.findViewById(selectedId);
+                final RadioButton radioButton = mView.findViewById(selectedId);
                 FirebaseDatabase.getInstance().getReference().child("users").child(mAuth.getCurrentUser().getUid()).child("Gender")
                         .setValue(radioButton.getText().toString()).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
