@@ -90,8 +90,6 @@ public class Fire_Base_Notification extends FirebaseMessagingService
                 .setLargeIcon(Thumnail)
                 .setContentIntent(resultPendingIntent);
 
-        long currentTimeStamp = System.currentTimeMillis();
-
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

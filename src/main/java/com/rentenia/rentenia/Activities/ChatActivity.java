@@ -425,8 +425,6 @@ public class ChatActivity extends AppCompatActivity {
     private void Send_Notification(String Message_Text) {
         Notification_Reference = FirebaseDatabase.getInstance().getReference("Notifications");
 
-        String Message_id = Notification_Reference.push().getKey();
-
         String UUID = Notification_Reference.push().getKey();
 
         HashMap<String , Object> not = new HashMap<>();

@@ -183,7 +183,6 @@ public class RegisterActivity extends AppCompatActivity {
                                     {
                                         // Sign in success, update UI with the signed-in user's information
                                         Log.d("register", "createUserWithEmail:success");
-                                        FirebaseUser user = mAuth.getCurrentUser();
                                         updateUI();
                                     }else
                                     {
@@ -261,9 +260,8 @@ public class RegisterActivity extends AppCompatActivity {
         mDatabase.child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                FirebaseUser user2 = FirebaseAuth.getInstance().getCurrentUser();
                 HashMap<String , Object> currentUserData = new HashMap<>();
-                currentUserData.put("Id" , user2.getUid());
+                currentUserData.put("Id" , user.getUid());
                 currentUserData.put("Image" , imageUri);
                 currentUserData.put("Name" , name.getText().toString());
                 currentUserData.put("FirstName" , firstname.getText().toString());
@@ -273,7 +271,7 @@ public class RegisterActivity extends AppCompatActivity {
                 currentUserData.put("Gender" , radioSexButton.getText().toString());
                 currentUserData.put("Interested_In" , radioInterestedSelected.getText().toString());
                 currentUserData.put("Email" , email.getText().toString());
-                mDatabase.child(user2.getUid()).updateChildren(currentUserData)
+                mDatabase.child(user.getUid()).updateChildren(currentUserData)
                         .addOnSuccessListener(new OnSuccessListener<Object>() {
                             @Override
                             public void onSuccess(Object o) {

@@ -65,8 +65,7 @@ public class MeFragment extends Fragment {
         if (MainActivity.mRewardedVideoAd.isLoaded()) {
             MainActivity.mRewardedVideoAd.show();
         }
-        View view ;
-        view = inflater.inflate(R.layout.fragment_me, container, false);
+        View view = inflater.inflate(R.layout.fragment_me, container, false);
         mAuth = FirebaseAuth.getInstance();
 
         userImage = view.findViewById(R.id.user_image_in_me);
