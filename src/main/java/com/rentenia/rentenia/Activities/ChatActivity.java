@@ -52,7 +52,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private Button Send_Message;
     private EditText Edit_Message;
-    private DatabaseReference Database_Reference;
+    private DatabaseReference Database_For_My_Message;
     private DatabaseReference Database_For_Other_Person_Message;
     private ListView Message_List;
     private FirebaseAuth mAuth;
@@ -260,7 +260,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        Database_Reference = FirebaseDatabase.getInstance().getReference("Chats").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(Receiver_Id);
+        Database_For_My_Message = FirebaseDatabase.getInstance().getReference("Chats").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(Receiver_Id);
 
         Database_For_Other_Person_Message = FirebaseDatabase.getInstance().getReference().child("Chats").child(Receiver_Id).child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
@@ -280,7 +280,7 @@ public class ChatActivity extends AppCompatActivity {
                 {
                     String Message_Body = Edit_Message.getText().toString();
                     userDetailsLayout.setVisibility(View.GONE);
-                    Database_Reference.push().setValue(new Message(Edit_Message.getText().toString() , Self_Id , Name_Of_User));
+                    Database_For_My_Message.push().setValue(new Message(Edit_Message.getText().toString() , Self_Id , Name_Of_User));
 
                     Database_For_Other_Person_Message.push().setValue(new Message(Edit_Message.getText().toString() , Self_Id , Name_Of_User));
 
@@ -297,7 +297,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        adapter = new FirebaseListAdapter<Message>(this , Message.class , R.layout.message_row , Database_Reference) {
+        adapter = new FirebaseListAdapter<Message>(this , Message.class , R.layout.message_row , Database_For_My_Message) {
             @Override
             protected void populateView(View v, Message model, int position) {
 
@@ -477,7 +477,7 @@ public class ChatActivity extends AppCompatActivity {
                                 public void onSuccess(Uri uri) {
                                     String FinalUri = String.valueOf(uri);
 
-                                Database_Reference.push().setValue(new Message(FinalUri , Self_Id , Name_Of_User));
+                                Database_For_My_Message.push().setValue(new Message(FinalUri , Self_Id , Name_Of_User));
                                 Database_For_Other_Person_Message.push().setValue(new Message(FinalUri , Self_Id , Name_Of_User));
                                 Edit_Message.setText("");
 

@@ -144,15 +144,15 @@ public class AllUsersFragment extends Fragment {
 
     private void getUsersData(String genderInterested, String lastItemId) {
 
-        Query querySnapshot = null;
+        Query query = null;
 
         if (lastItemId == null) {
-            querySnapshot = FirebaseDatabase.getInstance().getReference().child("users").orderByKey().limitToFirst(30);
+            query = FirebaseDatabase.getInstance().getReference().child("users").orderByKey().limitToFirst(30);
         } else {
-            querySnapshot = FirebaseDatabase.getInstance().getReference().child("users").orderByKey().startAt(lastItemId).limitToFirst(30);
+            query = FirebaseDatabase.getInstance().getReference().child("users").orderByKey().startAt(lastItemId).limitToFirst(30);
         }
 
-        querySnapshot.addListenerForSingleValueEvent(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
