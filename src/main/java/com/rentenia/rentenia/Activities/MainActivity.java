@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -32,7 +32,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 public class MainActivity extends AppCompatActivity {
 
     public static BottomNavigationView navigation;
-    public static ImageView searchIcon;
+    public static TextView searchIcon;
     public static String CurrentUserName;
     public static InterstitialAd mInterstitialAd;
     public static RewardedVideoAd mRewardedVideoAd;
